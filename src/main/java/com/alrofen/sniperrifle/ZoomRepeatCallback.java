@@ -1,0 +1,44 @@
+package com.alrofen.sniperrifle;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Keeps zooming while a zoom button is held, at 0.1 per 50 ms, so 2.0 per second.
+ */
+final class ZoomRepeatCallback implements Handler.Callback {
+
+    private GameActivity activity;
+
+    ZoomRepeatCallback(GameActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean handleMessage(Message message) {
+
+        boolean proceed = true;
+        switch (message.what) {
+            case 0: {
+                activity.scopeView.zoomIn();
+                if (activity.shooting) {
+                    activity.handler.sendEmptyMessageDelayed(0, 50);
+                }
+                break;
+            }
+            case 1: {
+                activity.scopeView.zoomOut();
+                if (activity.shooting) {
+                    activity.handler.sendEmptyMessageDelayed(1, 50);
+                }
+                break;
+            }
+            // Other messages return false, so the handler's own handling runs.
+            default: {
+                proceed = false;
+                break;
+            }
+        }
+        return proceed;
+    }
+}
