@@ -105,16 +105,23 @@ public class GameActivity extends Activity
         } else {
             shootButton.setEnabled(false);
             player.start();
-            scopeView.setFlashVisible(true);
+            if (scopeView != null) {
+                scopeView.setFlashVisible(true);
+            }
         }
     }
 
+    // scopeView is null when surfaceChanged found no camera, so zoom and flash are skipped.
     public void clickZoomIn(View v) {
-        scopeView.zoomIn();
+        if (scopeView != null) {
+            scopeView.zoomIn();
+        }
     }
 
     public void clickZoomOut(View v) {
-        scopeView.zoomOut();
+        if (scopeView != null) {
+            scopeView.zoomOut();
+        }
     }
 
     /****************************
@@ -127,7 +134,9 @@ public class GameActivity extends Activity
         // ACTION_UP instead.
         if (!gun.looping) {
             shootButton.setEnabled(true);
-            scopeView.setFlashVisible(false);
+            if (scopeView != null) {
+                scopeView.setFlashVisible(false);
+            }
         }
     }
 
@@ -217,7 +226,9 @@ public class GameActivity extends Activity
         } else if (view.getId() == R.id.shoot) {
             if (gun.looping) {
                 player.start();
-                scopeView.setFlashVisible(true);
+                if (scopeView != null) {
+                    scopeView.setFlashVisible(true);
+                }
             }
         }
         // The flag is set for all three buttons; it keeps zoom repeating and marks a long-press
@@ -237,7 +248,9 @@ public class GameActivity extends Activity
                 // onCompletion.
                 if (shooting) {
                     player.pause();
-                    scopeView.setFlashVisible(false);
+                    if (scopeView != null) {
+                        scopeView.setFlashVisible(false);
+                    }
                 }
             }
             // Clearing the flag on any release stops a zoom repeat at its next message.

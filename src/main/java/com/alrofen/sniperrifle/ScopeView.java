@@ -12,6 +12,7 @@ import android.graphics.PorterDuffXfermode;
 import android.view.View;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 /**
@@ -84,9 +85,13 @@ public final class ScopeView extends View {
             // Flash frames are the assets b0.png to b7.png.
             flashFrames = new Bitmap[8];
             for (int index = 0; index < flashFrames.length; index++) {
-                flashFrames[index] = BitmapFactory.decodeStream(assets.open("b"+ index +".png"));
+                InputStream frame = assets.open("b"+ index +".png");
+                flashFrames[index] = BitmapFactory.decodeStream(frame);
+                frame.close();
             }
-            baseImage = BitmapFactory.decodeStream(assets.open(id));
+            InputStream image = assets.open(id);
+            baseImage = BitmapFactory.decodeStream(image);
+            image.close();
             imageWidth = baseImage.getWidth();
             imageHeight = baseImage.getHeight();
         } catch (IOException e) {
@@ -99,9 +104,9 @@ public final class ScopeView extends View {
         this.scopeWidth = scopeWidth;
         this.scopeHeight = scopeHeight;
         if (scopeHeight < targetHeight) {
-            // The division is integer, so 720 / 600 gives 1.0.
-            this.minScale = targetHeight / scopeHeight + 0.0f;
-            this.scale = targetHeight / scopeHeight + 0.0f;
+            // The minimum scale makes the preview fill the target height: 720 / 600 gives 1.2.
+            this.minScale = (float) targetHeight / scopeHeight;
+            this.scale = (float) targetHeight / scopeHeight;
         } else {
             this.minScale = 1;
             this.scale = 1;

@@ -20,14 +20,18 @@ final class ZoomRepeatCallback implements Handler.Callback {
         boolean proceed = true;
         switch (message.what) {
             case 0: {
-                activity.scopeView.zoomIn();
+                if (activity.scopeView != null) {
+                    activity.scopeView.zoomIn();
+                }
                 if (activity.shooting) {
                     activity.handler.sendEmptyMessageDelayed(0, 50);
                 }
                 break;
             }
             case 1: {
-                activity.scopeView.zoomOut();
+                if (activity.scopeView != null) {
+                    activity.scopeView.zoomOut();
+                }
                 if (activity.shooting) {
                     activity.handler.sendEmptyMessageDelayed(1, 50);
                 }

@@ -126,6 +126,12 @@ public class GameActivityTest {
         assertNull(game.camera);
         assertNull(game.scopeView);
         assertEquals(0, ((FrameLayout) game.findViewById(R.id.container)).getChildCount());
+        // zoom and fire still answer without a scope
+        game.findViewById(R.id.zoom_in).performClick();
+        game.findViewById(R.id.zoom_out).performLongClick();
+        game.findViewById(R.id.shoot).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(SHOT_MS + 50));
+        assertTrue(game.findViewById(R.id.shoot).isEnabled());
     }
 
     @Test
@@ -151,15 +157,16 @@ public class GameActivityTest {
     public void zoomStepsByTapAndRepeatsWhileHeld() {
         GameActivity game = play(0, 0, 577);
         View zoomIn = game.findViewById(R.id.zoom_in);
+        float least = field(game.scopeView, "scale");
         zoomIn.performClick();
-        assertEquals(1.1f, (float) field(game.scopeView, "scale"), 1e-4);
+        assertEquals(least + 0.1f, (float) field(game.scopeView, "scale"), 1e-4);
         game.findViewById(R.id.zoom_out).performClick();
-        assertEquals(1.0f, (float) field(game.scopeView, "scale"), 1e-4);
+        assertEquals(least, (float) field(game.scopeView, "scale"), 1e-4);
 
         zoomIn.performLongClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         float held = field(game.scopeView, "scale");
-        assertTrue(held > 1.35f);
+        assertTrue(held > least + 0.35f);
         release(zoomIn);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue((float) field(game.scopeView, "scale") <= held + 0.1f + 1e-4);
@@ -254,10 +261,10 @@ public class GameActivityTest {
     @Test
     public void zoomStaysBetweenTheMinimumAndEight() {
         ScopeView scope = new ScopeView(Robolectric.buildActivity(MainActivity.class).get());
-        // target 1300 over a 640x480 preview: minimum 1300 / 480 = 2 (integer division)
+        // target 1300 over a 640x480 preview: the preview fills the height at 1300 / 480
         scope.setup("gun_a.png", 1300, 640, 480, 180, 327, 297);
         scope.zoomOut();
-        assertEquals(2.0f, (float) field(scope, "scale"), 1e-4);
+        assertEquals(1300f / 480, (float) field(scope, "scale"), 1e-4);
         for (int i = 0; i < 100; i++) {
             scope.zoomIn();
         }
