@@ -264,7 +264,7 @@ public class GameActivity extends Activity
      ****************************/
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int width, int height) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         // surfaceChanged can fire more than once. The scope view is built only once, and only
         // after surfaceCreated has opened the camera. The surface height becomes the view's target
         // height.

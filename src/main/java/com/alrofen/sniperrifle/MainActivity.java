@@ -114,13 +114,13 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public void onItemSelected(AdapterView adapterView, View view, int i, long l) {
-        Log.d("SniperRifle", "Select:" + i);
+    public void onItemSelected(AdapterView adapterView, View view, int position, long id) {
+        Log.d("SniperRifle", "Select:" + position);
         // One listener serves both spinners, and identity comparison tells them apart.
         if (adapterView == gunSpinner) {
-            gunIndex = i;
+            gunIndex = position;
         } else if (adapterView == modeSpinner) {
-            modeIndex = i;
+            modeIndex = position;
         }
     }
 

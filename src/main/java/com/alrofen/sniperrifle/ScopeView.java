@@ -190,14 +190,14 @@ public final class ScopeView extends View {
         canvas.drawBitmap(baseImage, baseMatrix, paint);
     }
 
-	@Override
-	protected final void onMeasure(int i, int j) {
+    @Override
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The size is fixed by setup, whatever the parent allows.
         setMeasuredDimension(measuredWidth, measuredHeight);
-	}
+    }
 
-	@Override
-	protected final void onSizeChanged(int l, int i1, int j1, int k1) {
-		super.onSizeChanged(l, i1, j1, k1);
-	}
+    @Override
+    protected final void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+    }
 }
