@@ -30,12 +30,12 @@ public final class ScopeView extends View {
     private int circleRadius;
     private int scopeWidth;
     private int scopeHeight;
-    private int cropX;
-    private int cropY;
+    private int flashX;
+    private int flashY;
     private float minScale = 1.0f;
     private float maxScale = 8;
     private float scale = 1.0f;
-    private float scale0;
+    private float baseScale;
     /**
      * Static, so every instance shares the size set by the last setup.
      */
@@ -72,11 +72,11 @@ public final class ScopeView extends View {
         }
     }
 
-    public final void setup(String id,
+    public final void setup(String imageAsset,
                             int targetHeight,
                             int scopeWidth,
                             int scopeHeight,
-                            int scopeDiameter,
+                            int scopeRadius,
                             int scopeX,
                             int scopeY) {
 
@@ -89,7 +89,7 @@ public final class ScopeView extends View {
                 flashFrames[index] = BitmapFactory.decodeStream(frame);
                 frame.close();
             }
-            InputStream image = assets.open(id);
+            InputStream image = assets.open(imageAsset);
             baseImage = BitmapFactory.decodeStream(image);
             image.close();
             imageWidth = baseImage.getWidth();
@@ -111,16 +111,16 @@ public final class ScopeView extends View {
             this.minScale = 1;
             this.scale = 1;
         }
-        // scale0 maps base-image pixels to view pixels. For an image 600 high at target 720 it is
-        // 1.2, and centre x 327 becomes 392.
-        this.scale0 = targetHeight / imageHeight;
-        this.baseMatrix.setScale(scale0, scale0);
-        this.circleRadius = (int) (scopeDiameter * scale0);
-        this.centerX = (int) (scopeX * scale0);
-        this.centerY = (int) (scopeY * scale0);
+        // baseScale maps base-image pixels to view pixels. For an image 600 high at target 720 it
+        // is 1.2, and centre x 327 becomes 392.
+        this.baseScale = targetHeight / imageHeight;
+        this.baseMatrix.setScale(baseScale, baseScale);
+        this.circleRadius = (int) (scopeRadius * baseScale);
+        this.centerX = (int) (scopeX * baseScale);
+        this.centerY = (int) (scopeY * baseScale);
         // Offsetting by 32 centres a 64x64 flash frame on the scope.
-        this.cropX = centerX - 32;
-        this.cropY = centerY - 32;
+        this.flashX = centerX - 32;
+        this.flashY = centerY - 32;
         // Places the preview's centre on the scope centre before scaling.
         this.offsetX = centerX - scopeWidth / 2;
         this.offsetY = centerY - scopeHeight / 2;
@@ -140,11 +140,11 @@ public final class ScopeView extends View {
         }
     }
 
-    public final void updateScope(int[] scopeInfo) {
+    public final void updateScope(int[] pixels) {
         if (scopeLayer != null) {
             // The array must hold at least scopeWidth*scopeHeight ints, with a row stride of
             // scopeWidth.
-            scopeLayer.setPixels(scopeInfo, 0, scopeWidth, 0, 0, scopeWidth, scopeHeight);
+            scopeLayer.setPixels(pixels, 0, scopeWidth, 0, 0, scopeWidth, scopeHeight);
             invalidate();
         }
     }
@@ -181,7 +181,7 @@ public final class ScopeView extends View {
             paint.setXfermode(null);
             synchronized (this) {
                 if (currentFlash != null) {
-                    canvas.drawBitmap(currentFlash, cropX, cropY, paint);
+                    canvas.drawBitmap(currentFlash, flashX, flashY, paint);
                 }
             }
             scopeMatrix.reset();
