@@ -23,13 +23,10 @@ public final class CameraUtils {
         screenHeight = 600;
         Collections.sort(sizes, sizeComparator);
         Camera.Size result = (Camera.Size) sizes.get(0);
-        boolean found = false;
-        boolean fitScreen;
         Camera.Size s;
         for (int i = 0, l = sizes.size(); i < l; i++) {
             s = (Camera.Size) sizes.get(i);
-            fitScreen = s.width <= screenWidth && s.height <= screenHeight;
-            if (fitScreen) {
+            if (s.width <= screenWidth && s.height <= screenHeight) {
                 result = s;
                 break;
             }
@@ -53,11 +50,11 @@ public final class CameraUtils {
         // Only the first width*height bytes are read, which is the NV21 luma plane, so chroma is
         // ignored.
         int last = width * height;
-        byte vU;
-        for (int i = width * 0; i < last; i++) {
-            vU = data[i];
+        byte luma;
+        for (int i = 0; i < last; i++) {
+            luma = data[i];
             // 65793 is 0x010101, which copies the byte into R, G and B; 0x80 becomes 0xFF808080.
-            pixels[i] = 0xFF000000 | ((vU & 0xFF) * 65793);
+            pixels[i] = 0xFF000000 | ((luma & 0xFF) * 65793);
         }
     }
 
@@ -80,7 +77,7 @@ public final class CameraUtils {
         for (int j = 0; j < height; j++) {
             int uvp = frameSize + (j >> 1) * width, u = 0, v = 0;
             for (int i = 0; i < width; i++) {
-                int y = (0xff & ((int) data[yp])) - 16;
+                int y = (0xff & data[yp]) - 16;
                 if (y < 0){
                     y = 0;
                 }

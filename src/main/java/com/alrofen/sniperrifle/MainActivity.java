@@ -68,7 +68,7 @@ public class MainActivity extends Activity
     }
 
     public void clickSharing(View v) {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.sharing_title));
         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.sharing));
