@@ -49,7 +49,7 @@ public class GameActivity extends Activity
     private GunSpec gun;
     private int gunId;
     int mode;
-    boolean shooting;
+    boolean longPressing;
     private boolean autoFocusSupported;
 
     /****************************
@@ -219,7 +219,7 @@ public class GameActivity extends Activity
     public boolean onLongClick(View view) {
         if (view.getId() == R.id.zoom_in) {
             // Message 0 zooms in and 1 zooms out. ZoomRepeatCallback reposts it every 50 ms while
-            // shooting is true.
+            // longPressing is true.
             handler.sendEmptyMessage(0);
         } else if (view.getId() == R.id.zoom_out) {
             handler.sendEmptyMessage(1);
@@ -234,7 +234,7 @@ public class GameActivity extends Activity
         // The flag is set for all three buttons; it keeps zoom repeating and marks a long-press
         // shot. Returning true consumes the long click, so the button's onClick handler does not
         // also run.
-        shooting = true;
+        longPressing = true;
         return true;
     }
 
@@ -244,9 +244,8 @@ public class GameActivity extends Activity
             if (view.getId() == R.id.zoom_in) {
             } else if (view.getId() == R.id.zoom_out) {
             } else if (view.getId() == R.id.shoot) {
-                // shooting is true only after a long press, so a plain tap leaves playback to
-                // onCompletion.
-                if (shooting) {
+                // A plain tap leaves playback to onCompletion.
+                if (longPressing) {
                     player.pause();
                     if (scopeView != null) {
                         scopeView.setFlashVisible(false);
@@ -254,7 +253,7 @@ public class GameActivity extends Activity
                 }
             }
             // Clearing the flag on any release stops a zoom repeat at its next message.
-            shooting = false;
+            longPressing = false;
         }
         return false;
     }

@@ -23,7 +23,7 @@ final class ZoomRepeatCallback implements Handler.Callback {
                 if (activity.scopeView != null) {
                     activity.scopeView.zoomIn();
                 }
-                if (activity.shooting) {
+                if (activity.longPressing) {
                     activity.handler.sendEmptyMessageDelayed(0, 50);
                 }
                 break;
@@ -32,7 +32,7 @@ final class ZoomRepeatCallback implements Handler.Callback {
                 if (activity.scopeView != null) {
                     activity.scopeView.zoomOut();
                 }
-                if (activity.shooting) {
+                if (activity.longPressing) {
                     activity.handler.sendEmptyMessageDelayed(1, 50);
                 }
                 break;
