@@ -80,7 +80,7 @@ public class MainActivity extends Activity
         // super is not called, so the activity finishes only through the Yes button. The No button
         // has no listener and just dismisses the dialog.
         DialogInterface.OnClickListener listener = new ExitDialogListener(this);
-        (new AlertDialog.Builder(this))
+        new AlertDialog.Builder(this)
                 .setMessage(getString(R.string.exit))
                 .setPositiveButton(getString(R.string.yes), listener)
                 .setNegativeButton(getString(R.string.no), null)
